@@ -1,0 +1,8 @@
+package fr.pelneren.teammanagerbyblocmoteur.ui
+
+/**
+ * Returns null for every item, including a null item.
+ */
+class RDProjectItemsDefaultKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}
