@@ -94,7 +94,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             state.rivals.forEach { rival -> rival.drivers.forEach { initialStandings.add(DriverStanding(it, rival.name)) } }
 
             state.copy(
-                managerName = name,
+                directorName = name,
                 team = state.team.copy(budget = startingBudget),
                 currentScreen = GameScreen.DASHBOARD,
                 driverStandings = initialStandings,
@@ -110,7 +110,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 }
             )
         }
-        _currentEvent.value = ScenarioManager.firstDayEvent
+        _currentEvent.value = ScenarioManager.getFirstDayEvent()
         autoSave()
     }
 
@@ -189,8 +189,8 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             it.copy(
                 activeRace = RaceState(
                     track = currentRace,
-                    lap = 1,
-                    subLapProgress = 0f,
+                    currentLap = 1,
+                    lapProgress = 0f,
                     driversData = driversData,
                     rivalsData = rivalsData
                 ),
@@ -333,12 +333,12 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                                         (updatedRivalsData.values.all { it.progress >= race.track.laps || it.isDnf })
 
                         // The lap counter follows the team's leading car. For example, progress
-                        // 12.4 shows lap 13 with subLapProgress 0.4. An empty driver map gives 0.
+                        // 12.4 shows lap 13 with lapProgress 0.4. An empty driver map gives 0.
                         val totalProg = (updatedDriversData.values.map { it.progress }.maxOrNull() ?: 0f)
                         state.copy(
                             activeRace = race.copy(
-                                lap = (totalProg.toInt() + 1).coerceAtMost(race.track.laps),
-                                subLapProgress = totalProg % 1f,
+                                currentLap = (totalProg.toInt() + 1).coerceAtMost(race.track.laps),
+                                lapProgress = totalProg % 1f,
                                 driversData = updatedDriversData,
                                 rivalsData = updatedRivalsData,
                                 finishOrder = finishOrder,
@@ -541,7 +541,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
                 // DÉCLENCHEMENT DU RAPPORT
                 finalScreen = GameScreen.DEBRIEF
-                resultDebrief = RaceDebrief(raceTitle = lastRaceState.track.name, results = updatedResults, totalEarnings = raceEarnings, totalPointsGained = myTeamPointsGained, logisticsCost = travel, technicalStats = technicalStats)
+                resultDebrief = RaceDebrief(trackName = lastRaceState.track.name, driverResults = updatedResults, totalReward = raceEarnings, totalPoints = myTeamPointsGained, maintenanceCost = travel, technicalStats = technicalStats)
             }
 
             // FRAUDE FEDE
@@ -603,7 +603,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             state.copy(
                 team = state.team.copy(budget = budget, reputation = newRepudation, points = nextPoints, car = updatedCar),
                 currentWeek = state.currentWeek + 1, calendar = nextRaces, rivals = finalRivals,
-                activeRace = null, lastRaceDebrief = resultDebrief, currentScreen = finalScreen,
+                activeRace = null, lastRaceResult = resultDebrief, currentScreen = finalScreen,
                 financeHistory = expenses, debtWeeks = debt, currentSeason = nextSeason,
                 seasonResults = seasonResults, driverStandings = updatedDrivers,
                 activeRDProjects = state.activeRDProjects.filter { it.remainingWeeks > 1 }.map { it.copy(remainingWeeks = it.remainingWeeks - 1) },
@@ -613,9 +613,15 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
         // EVENT NARRATIF TRES RARE (10%)
         if (Random.nextFloat() > 0.90f) {
-            _currentEvent.value = ScenarioManager.mafiaDeal
+            _currentEvent.value = ScenarioManager.getMafiaDeal()
         } else if (Random.nextFloat() > 0.85f && _currentEvent.value == null) {
-            _currentEvent.value = ScenarioManager.spyingEvent
+            _currentEvent.value = ScenarioManager.getSpyingEvent()
+        } else if (Random.nextFloat() > 0.90f && _currentEvent.value == null) {
+            _currentEvent.value = ScenarioManager.getMercatoDrama()
+        } else if (Random.nextFloat() > 0.92f && _currentEvent.value == null) {
+            _currentEvent.value = ScenarioManager.getSponsorCrisis()
+        } else if (Random.nextFloat() > 0.95f && _currentEvent.value == null) {
+            _currentEvent.value = ScenarioManager.getEngineBlownEvent()
         }
 
         autoSave()
@@ -624,16 +630,17 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
     fun launchRDProject(project: RDProject) {
         _uiState.update { state ->
             if (state.team.budget >= project.cost) {
-                // A type with no recorded level counts as level 1, so its first follow-up is V2.
+                // nextRDLevels holds the level of the next follow-up, so V1 is followed by V2, and a type
+                // with no recorded level gets V2 too.
                 // The follow-up costs 1.5× (for example, 1,000,000 becomes 1,500,000) and lasts
                 // one week more.
-                val nextLevel = (state.nextRDLevels[project.type] ?: 1) + 1
+                val nextLevel = state.nextRDLevels[project.type] ?: 2
                 val currentList = state.availableRDProjects.filter { it.id != project.id }.toMutableList()
                 val nextCost = (project.cost * 1.5).toLong()
 
                 currentList.add(RDProject(id = "${project.type.name.lowercase()}_$nextLevel", name = "${project.name.split(" ")[0]} V$nextLevel", description = "Évolution technologique supérieure.", cost = nextCost, remainingWeeks = project.remainingWeeks + 1, type = project.type, nextLevel))
 
-                val updatedLevels = state.nextRDLevels.toMutableMap(); updatedLevels[project.type] = nextLevel
+                val updatedLevels = state.nextRDLevels.toMutableMap(); updatedLevels[project.type] = nextLevel + 1
 
                 state.copy(
                     team = state.team.copy(budget = state.team.budget - project.cost),

@@ -106,15 +106,15 @@ object ScenarioManager {
         choices = listOf(
             Choice("Reconstruction d'urgence (1.5M $)", "-1.5M Budget, Retour à 0% usure") { 
                 // Both wear values are set outright, not adjusted: engine wear becomes 50 and
-                // gearbox wear becomes 0, whatever they were before.
+                // chassis wear becomes 0, whatever they were before.
                 it.copy(team = it.team.copy(
                     budget = it.team.budget - 1500000,
-                    car = it.team.car.copy(usureMoteur = 50f, usureBoite = 0f)
+                    car = it.team.car.copy(engineWear = 50f, chassisWear = 0f)
                 )) 
             },
             Choice("Bricolage de fortune", "-10 Puissance, +50% Risque casse") { 
-                // Gearbox wear is set to 80 outright. Engine wear is left as it is.
-                it.copy(team = it.team.copy(car = it.team.car.copy(usureBoite = 80f, enginePower = it.team.car.enginePower - 10))) 
+                // Chassis wear is set to 80 outright. Engine wear is left as it is.
+                it.copy(team = it.team.copy(car = it.team.car.copy(chassisWear = 80f, enginePower = it.team.car.enginePower - 10))) 
             }
         )
     )

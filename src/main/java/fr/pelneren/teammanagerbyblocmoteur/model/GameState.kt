@@ -40,5 +40,6 @@ data class GameState(
     val seasonResults: List<SeasonResult> = emptyList(),
     val driverStandings: List<DriverStanding> = emptyList(),
     val difficulty: Difficulty = Difficulty.INTERMÉDIAIRE,
-    val isSetupComplete: Boolean = false
+    val isSetupComplete: Boolean = false,
+    val isStaffCrisis: Boolean = false
 )

@@ -43,38 +43,38 @@ fun generateSeasonCalendar(season: Int) = listOf(
  * Named arguments keep each figure tied to its field if the Driver parameter order changes.
  */
 fun defaultMarket() = listOf(
-    Driver("Lewis Turbo", talent = 95, aggression = 85, consistency = 85, ambition = 800_000, salaryDemand = 5_000_000, morale = 90),
-    Driver("Max Vitesse", talent = 98, aggression = 80, consistency = 95, ambition = 950_000, salaryDemand = 7_500_000, morale = 85),
-    Driver("Fernando Ancien", talent = 88, aggression = 95, consistency = 90, ambition = 600_000, salaryDemand = 3_000_000, morale = 98),
-    Driver("Charles Eclair", talent = 91, aggression = 75, consistency = 88, ambition = 500_000, salaryDemand = 2_500_000, morale = 70),
-    Driver("Sergio Puissance", talent = 84, aggression = 82, consistency = 75, ambition = 200_000, salaryDemand = 1_200_000, morale = 75),
-    Driver("George Talent", talent = 89, aggression = 78, consistency = 82, ambition = 450_000, salaryDemand = 2_800_000, morale = 65)
+    Driver("Lewis Turbo", speed = 95, aggression = 85, stamina = 85, salaryPerWeek = 800_000, marketValue = 5_000_000, morale = 90),
+    Driver("Max Vitesse", speed = 98, aggression = 80, stamina = 95, salaryPerWeek = 950_000, marketValue = 7_500_000, morale = 85),
+    Driver("Fernando Ancien", speed = 88, aggression = 95, stamina = 90, salaryPerWeek = 600_000, marketValue = 3_000_000, morale = 98),
+    Driver("Charles Eclair", speed = 91, aggression = 75, stamina = 88, salaryPerWeek = 500_000, marketValue = 2_500_000, morale = 70),
+    Driver("Sergio Puissance", speed = 84, aggression = 82, stamina = 75, salaryPerWeek = 200_000, marketValue = 1_200_000, morale = 75),
+    Driver("George Talent", speed = 89, aggression = 78, stamina = 82, salaryPerWeek = 450_000, marketValue = 2_800_000, morale = 65)
 )
 
 /**
- * Listed in strictly falling skill (95 down to 70) and falling salaryDemand (2,000,000 down to
+ * Listed in strictly falling efficiency (95 down to 70) and falling marketValue (2,000,000 down to
  * 350,000).
  */
 fun defaultEngineersMarket() = listOf(
-    Engineer(name = "Alexandre", skill = 95, communication = 92, ambition = 350_000, salaryDemand = 2_000_000),
-    Engineer(name = "Sébastien", skill = 92, communication = 88, ambition = 280_000, salaryDemand = 1_800_000),
-    Engineer(name = "Annabelle", skill = 90, communication = 95, ambition = 260_000, salaryDemand = 1_600_000),
-    Engineer(name = "Charlène", skill = 85, communication = 98, ambition = 240_000, salaryDemand = 1_400_000),
-    Engineer(name = "Stan", skill = 82, communication = 80, ambition = 150_000, salaryDemand = 800_000),
-    Engineer(name = "Sami", skill = 80, communication = 85, ambition = 130_000, salaryDemand = 700_000),
-    Engineer(name = "Christophe", skill = 78, communication = 75, ambition = 110_000, salaryDemand = 500_000),
-    Engineer(name = "Olivier", skill = 75, communication = 78, ambition = 100_000, salaryDemand = 450_000),
-    Engineer(name = "Guillaume", skill = 72, communication = 72, ambition = 90_000, salaryDemand = 400_000),
-    Engineer(name = "Barbara", skill = 70, communication = 70, ambition = 85_000, salaryDemand = 350_000)
+    Engineer(name = "Alexandre", efficiency = 95, creativity = 92, salaryPerWeek = 350_000, marketValue = 2_000_000),
+    Engineer(name = "Sébastien", efficiency = 92, creativity = 88, salaryPerWeek = 280_000, marketValue = 1_800_000),
+    Engineer(name = "Annabelle", efficiency = 90, creativity = 95, salaryPerWeek = 260_000, marketValue = 1_600_000),
+    Engineer(name = "Charlène", efficiency = 85, creativity = 98, salaryPerWeek = 240_000, marketValue = 1_400_000),
+    Engineer(name = "Stan", efficiency = 82, creativity = 80, salaryPerWeek = 150_000, marketValue = 800_000),
+    Engineer(name = "Sami", efficiency = 80, creativity = 85, salaryPerWeek = 130_000, marketValue = 700_000),
+    Engineer(name = "Christophe", efficiency = 78, creativity = 75, salaryPerWeek = 110_000, marketValue = 500_000),
+    Engineer(name = "Olivier", efficiency = 75, creativity = 78, salaryPerWeek = 100_000, marketValue = 450_000),
+    Engineer(name = "Guillaume", efficiency = 72, creativity = 72, salaryPerWeek = 90_000, marketValue = 400_000),
+    Engineer(name = "Barbara", efficiency = 70, creativity = 70, salaryPerWeek = 85_000, marketValue = 350_000)
 )
 
 /**
  * Each rival fields exactly two driver names.
  */
 fun defaultRivals() = listOf(
-    Rival(teamName = "F1-Direct", driverNames = listOf("Lando Rapide", "Oscar Espoir"), carSpeed = 86, reliability = 80),
-    Rival(teamName = "Team DarkWeb", driverNames = listOf("Lance Erreur", "Yuki PasLa"), carSpeed = 75, reliability = 65),
-    Rival(teamName = "DarkWeb Trichons", driverNames = listOf("Pulse LeTiche", "Flavio Menteur"), carSpeed = 83, reliability = 98),
-    Rival(teamName = "La Clé Dynamométrique", driverNames = listOf("Nico Boulon", "Kevin Serré"), carSpeed = 78, reliability = 75),
-    Rival(teamName = "Phaco Racing", driverNames = listOf("Yuki Sanglier", "Arthur Groin"), carSpeed = 82, reliability = 90)
+    Rival(name = "F1-Direct", drivers = listOf("Lando Rapide", "Oscar Espoir"), powerLevel = 86, reliability = 80),
+    Rival(name = "Team DarkWeb", drivers = listOf("Lance Erreur", "Yuki PasLa"), powerLevel = 75, reliability = 65),
+    Rival(name = "DarkWeb Trichons", drivers = listOf("Pulse LeTiche", "Flavio Menteur"), powerLevel = 83, reliability = 98),
+    Rival(name = "La Clé Dynamométrique", drivers = listOf("Nico Boulon", "Kevin Serré"), powerLevel = 78, reliability = 75),
+    Rival(name = "Phaco Racing", drivers = listOf("Yuki Sanglier", "Arthur Groin"), powerLevel = 82, reliability = 90)
 )

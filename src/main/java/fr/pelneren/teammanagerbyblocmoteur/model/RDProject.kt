@@ -16,8 +16,12 @@ data class RDProject(
     val remainingWeeks: Int,
     val type: RDType,
     val level: Int,
+    val totalWeeks: Int = remainingWeeks,
 ) {
     // La fonction d'impact ne peut pas être sérialisée : elle est recalculée à partir de l'id et du type
     @Transient
     val impact: (Car) -> Car = getRDImpact(this.id, this.type)
+
+    // Part of totalWeeks already done, in percent: 50 for a two-week project after one week
+    val progress: Int get() = (totalWeeks - remainingWeeks) * 100 / totalWeeks
 }

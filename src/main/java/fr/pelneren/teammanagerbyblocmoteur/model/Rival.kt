@@ -10,6 +10,7 @@ data class Rival(
     val name: String,
     val drivers: List<String>,
     val powerLevel: Int,
+    val reliability: Int,
     val aggression: Int = 70,
     val points: Int = 0
 )

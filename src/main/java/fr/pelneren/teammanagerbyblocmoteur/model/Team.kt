@@ -19,7 +19,7 @@ data class Team(
     ),
     // The engineer's first constructor parameter keeps its default value
     val engineers: List<Engineer> = listOf(
-        Engineer(name = "Tony", skill = 70, morale = 60, salary = 50_000, marketValue = 200_000)
+        Engineer(name = "Tony", efficiency = 70, creativity = 60, salaryPerWeek = 50_000, marketValue = 200_000)
     ),
     val rdLevels: RDLevels = RDLevels()
 )
