@@ -20,12 +20,16 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -58,7 +62,9 @@ fun DriversScreen(viewModel: GameViewModel) {
         
         Column(modifier = Modifier.fillMaxSize().padding(24.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { viewModel.navigateTo(GameScreen.DASHBOARD) }) { }
+                IconButton(onClick = { viewModel.navigateTo(GameScreen.DASHBOARD) }) {
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
+                }
                 Text("BUREAU DES PILOTES", color = MaterialTheme.colorScheme.primary, fontSize = 28.sp, fontWeight = FontWeight.Black)
                 Spacer(modifier = Modifier.weight(1f))
                 Text("RÉPUTATION: ${uiState.team.reputation}", color = Color.Cyan, fontWeight = FontWeight.Bold)
@@ -85,7 +91,7 @@ fun DriversScreen(viewModel: GameViewModel) {
                                 IconButton(
                                     onClick = { fireCandidate = driver },
                                     modifier = Modifier.align(Alignment.TopEnd).size(32.dp)
-                                ) {}
+                                ) { ComposableSingletonsStaffScreenKt.lambda_999210031(currentComposer, 0) }
                             }
                         }
                     }
@@ -102,7 +108,7 @@ fun DriversScreen(viewModel: GameViewModel) {
                             ),
                             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable { selectedDriver = null },
                             border = if (isSelected) BorderStroke(2.dp, MaterialTheme.colorScheme.primary) else BorderStroke(1.dp, Color.Gray.copy(0.5f))
-                        ) {}
+                        ) { Text("SIÈGE VACANT", color = Color.Gray, fontWeight = FontWeight.Bold, modifier = Modifier.padding(12.dp)) }
                     }
                 }
 
@@ -128,8 +134,8 @@ fun DriversScreen(viewModel: GameViewModel) {
                 onDismissRequest = { fireCandidate = null },
                 title = { Text("LICENCIEMENT : ${fireCandidate?.name}") },
                 text = { Text("Voulez-vous vraiment licencier ce pilote ?") },
-                confirmButton = { Button(onClick = { viewModel.fireDriver(fireCandidate!!); fireCandidate = null; selectedDriver = null }) { } },
-                dismissButton = { TextButton(onClick = { fireCandidate = null }) { } }
+                confirmButton = { Button(onClick = { viewModel.fireDriver(fireCandidate!!); fireCandidate = null; selectedDriver = null }) { Text("LICENCIER") } },
+                dismissButton = { TextButton(onClick = { fireCandidate = null }) { Text("ANNULER") } }
             )
         }
 
@@ -156,9 +162,9 @@ fun DriversScreen(viewModel: GameViewModel) {
                         viewModel.recruitDriver(candidate, selectedDriver)
                         recruitCandidate = null
                         selectedDriver = null
-                    }, enabled = uiState.team.budget >= cost) { } 
+                    }, enabled = uiState.team.budget >= cost) { Text("RECRUTER") } 
                 },
-                dismissButton = { TextButton(onClick = { recruitCandidate = null }) { } }
+                dismissButton = { TextButton(onClick = { recruitCandidate = null }) { Text("ANNULER") } }
             )
         }
     }

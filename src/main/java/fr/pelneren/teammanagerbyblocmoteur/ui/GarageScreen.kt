@@ -119,7 +119,7 @@ fun GarageScreen(viewModel: GameViewModel) {
                         // dropped on its own. Example: condition 80, engineWear 10, others 0 gives
                         // 20 * 15000 + 10 * 2000 = 320000. The per-point rates here
                         // (2000/1500/1800) are lower than the single-part rates passed below
-                        // (5000/3000/4000).
+                        // (6000/3500/4500).
                         val fullCost = ((100f - car.condition) * 15000).toLong() + (car.engineWear * 2000 + car.aeroWear * 1500 + car.chassisWear * 1800).toLong()
                         Text("RESTAURATION TOTALE", color = Color.Yellow, fontSize = 12.sp, fontWeight = FontWeight.Black)
                         Spacer(modifier = Modifier.height(8.dp))
@@ -153,13 +153,13 @@ fun GarageScreen(viewModel: GameViewModel) {
                 Box(modifier = Modifier.weight(1f)) {
                     // The base price is per wear point. The key string must match what repairPart
                     // expects, the same as "full" above.
-                    PartWearItem("BLOC MOTEUR", car.engineWear, 5000, "engine", viewModel, state.team.budget)
+                    PartWearItem("BLOC MOTEUR", car.engineWear, 6000, "engine", viewModel, state.team.budget)
                 }
                 Box(modifier = Modifier.weight(1f)) {
-                    PartWearItem("AÉRODYNAMIQUE", car.aeroWear, 3000, "aero", viewModel, state.team.budget)
+                    PartWearItem("AÉRODYNAMIQUE", car.aeroWear, 3500, "aero", viewModel, state.team.budget)
                 }
                 Box(modifier = Modifier.weight(1f)) {
-                    PartWearItem("CHÂSSIS", car.chassisWear, 4000, "chassis", viewModel, state.team.budget)
+                    PartWearItem("CHÂSSIS", car.chassisWear, 4500, "chassis", viewModel, state.team.budget)
                 }
             }
         }
@@ -172,10 +172,10 @@ fun GarageScreen(viewModel: GameViewModel) {
  */
 @Composable
 fun PartWearItem(name: String, wear: Float, basePrice: Int, partKey: String, viewModel: GameViewModel, budget: Long) {
-    // PRIX : Si le moteur est cassé (100%), on facture un remplacement complet (1,5M$)
-    val cost = if (wear >= 100f && partKey == "engine") 1500000L else (basePrice * wear).toLong()
+    // PRIX : Si le moteur est cassé (100%), on facture un remplacement complet (1,8M$)
+    val cost = if (wear >= 100f && partKey == "engine") 1800000L else (basePrice * wear).toLong()
     // Uses the same 100 threshold as the engine replacement price. A broken aero or chassis part
-    // is still priced at basePrice * wear, e.g. aero at 100 costs 300000.
+    // is still priced at basePrice * wear, e.g. aero at 100 costs 350000.
     val isBroken = wear >= 100f
     val cardColor = if (isBroken) Color(0xFF440000) else Color.DarkGray.copy(alpha = 0.4f)
 
@@ -203,7 +203,7 @@ fun PartWearItem(name: String, wear: Float, basePrice: Int, partKey: String, vie
 
             Spacer(modifier = Modifier.height(16.dp))
 
-            // The 1.5M engine replacement is shown as "1500k $". Small costs under 1000 show as
+            // The 1.8M engine replacement is shown as "1800k $". Small costs under 1000 show as
             // "0k $".
             Text("${cost / 1000}k $", color = if (budget >= cost) Color.Green else Color.Red, fontWeight = FontWeight.Black)
 

@@ -44,7 +44,7 @@ class RDProjectItemContent(
         val project = items[index]
         
         // Optimisation : On mémorise le click project
-        val onSelect = remember(viewModel, project) { { viewModel.selectRDProject(project) } }
+        val onSelect = remember(viewModel, project) { { viewModel.launchRDProject(project) } }
 
         Card(
             modifier = Modifier
@@ -77,10 +77,10 @@ class RDProjectItemContent(
                 val canAfford = state.value.team.budget >= project.cost
                 // Keyed on viewModel and project, so the lambda is rebuilt only when either
                 // changes.
-                val onClick = remember(viewModel, project) { { viewModel.selectRDProject(project) } }
+                val onClick = remember(viewModel, project) { { viewModel.launchRDProject(project) } }
                 
                 // Disabled when the budget is short, but the card's clickable still calls
-                // selectRDProject regardless.
+                // launchRDProject regardless.
                 Button(
                     onClick = onClick,
                     modifier = Modifier.fillMaxWidth(),
@@ -94,4 +94,10 @@ class RDProjectItemContent(
             }
         }
     }
+}
+
+/** The launch button's word. */
+@Composable
+fun ProjectButtonLabel(project: RDProject, state: State<GameState>) {
+    Text("LANCER LA RECHERCHE", fontSize = 10.sp, fontWeight = FontWeight.Bold)
 }

@@ -64,8 +64,9 @@ fun RaceScreen(viewModel: GameViewModel) {
             // Colonne Gauche : Classement en direct
             Column(modifier = Modifier.weight(0.25f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text("CLASSEMENT", color = Color.Yellow, fontWeight = FontWeight.Black, fontSize = 18.sp)
-                val pilotRanks = race.driversData.map { it.key to it.value.progress }
-                val rivalRanks = race.rivalsData.map { it.key to it.value.progress }
+                // A retired car ranks with progress -1, which RankingItem reads as DNF.
+                val pilotRanks = race.driversData.map { it.key to if (it.value.isDnf) -1f else it.value.progress }
+                val rivalRanks = race.rivalsData.map { it.key to if (it.value.isDnf) -1f else it.value.progress }
                 // Keyed on race, so the comparator and the finishOrder it reads are rebuilt
                 // whenever a new race state arrives.
                 val rankingOrder = remember(race) {

@@ -13,11 +13,11 @@ internal class RaceScreenItemsItemLambda(
         // Items must be name-to-distance Pairs; the generic arguments are not checked.
         val entry = items[index] as Pair<String, Float>
         RankingItem(
-            position = index + 1,
+            pos = index + 1,
             name = entry.first,
-            distance = entry.second,
-            isEligible = race.driversData.containsKey(entry.first),
-            totalLaps = race.track.laps
+            progress = entry.second,
+            isPlayer = race.driversData.containsKey(entry.first),
+            laps = race.track.laps
         )
     }
 }
