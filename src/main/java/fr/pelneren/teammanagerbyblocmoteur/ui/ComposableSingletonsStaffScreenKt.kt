@@ -1,6 +1,5 @@
 package fr.pelneren.teammanagerbyblocmoteur.ui
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
@@ -33,13 +32,12 @@ internal object ComposableSingletonsStaffScreenKt {
         )
     }
 
-    // Button content, invoked with the button's RowScope as receiver
+    // Button content, invoked with the composer alone, as the two lambdas beside it
     val lambda1697015323: ComposableLambda = composableLambdaInstance(
-        1697015323, false,
-        @Composable fun RowScope.() {
-            Text("ENGAGER", fontSize = 10.sp, fontWeight = FontWeight.Bold)
-        }
-    )
+        1697015323, false
+    ) @Composable {
+        Text("ENGAGER", fontSize = 10.sp, fontWeight = FontWeight.Bold)
+    }
 
     val lambda1597089536: ComposableLambda = composableLambdaInstance(
         1597089536, false

@@ -62,7 +62,7 @@ fun StaffScreen(viewModel: GameViewModel) {
                                         enabled = state.team.budget >= engineer.marketValue,
                                         modifier = Modifier.height(30.dp),
                                         contentPadding = PaddingValues(horizontal = 8.dp)
-                                    ) { ComposableSingletonsStaffScreenKt.lambda1697015323(this, currentComposer, 0) }
+                                    ) { ComposableSingletonsStaffScreenKt.lambda1697015323(currentComposer, 0) }
                                 }
                             }
                         }
