@@ -59,13 +59,9 @@ fun SetupScreen(viewModel: GameViewModel) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Difficulty.entries.forEach { level ->
                     // The chosen level is filled with the primary colour.
-                    val isSelected = level == difficulty
                     Button(
                         onClick = { difficulty = level },
-                        colors = ButtonDefaults.buttonColors(
-                            containerColor = if (isSelected) MaterialTheme.colorScheme.primary else Color.DarkGray,
-                            contentColor = if (isSelected) Color.Black else Color.White
-                        )
+                        colors = ButtonDefaults.buttonColors(containerColor = if (level == difficulty) MaterialTheme.colorScheme.primary else Color.DarkGray)
                     ) { Text(level.toFrench(), fontWeight = FontWeight.Bold) }
                 }
             }

@@ -5,10 +5,11 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-// A bright primary, readable under black text, on a black background.
+// The team's bright red, the first car colour of the track map, on a black background: black text
+// (StrategyButton) and the default white text both read on it.
 private val DarkColorScheme = darkColorScheme(
-    primary = Color(0xFFFF9500),
-    onPrimary = Color.Black,
+    primary = Color(0xFFFF3B30),
+    onPrimary = Color.White,
     background = Color.Black,
     onBackground = Color.White,
     surface = Color(0xFF1A1A1A),
