@@ -66,6 +66,12 @@ abstract class AppTest {
         click("COMMENCER LA SAISON")
     }
 
+    /** A new game through the setup screen, with the first-day event closed. */
+    fun startGame(difficulty: String = "INTERMÉDIAIRE", name: String = "Ada") {
+        newGame(difficulty, name)
+        closeEvent()
+    }
+
     /** Closes the open narrative event, if any, with a choice that changes nothing. */
     fun closeEvent() {
         vm.handleChoice(Choice("", ""))

@@ -30,8 +30,7 @@ class JobsTest : AppTest() {
         activity().onWindowFocusChanged(true)
         assertEquals(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, controller.systemBarsBehavior)
 
-        newGame(name = "Ada")
-        closeEvent()
+        startGame(name = "Ada")
         click("R&D")
         clickNth("LANCER LA RECHERCHE", 0)
         start()
@@ -78,8 +77,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun dashboardShowsTheTeamAndLeadsToEveryScreenAndBack() {
-        newGame(name = "Ada")
-        closeEvent()
+        startGame(name = "Ada")
         listOf("BLOC MOTEUR", "Directeur : Ada", "SAISON 1 - SEMAINE 1", "BUDGET: 8000k $", "RÉPUTATION: 50", "POINTS: 0",
             "PUISSANCE: 70 | AÉRO: 65", "FIABILITÉ: 80 | ÉTAT: 100%", "Le Rocher Urbain", "5 TOURS | PRIME: 1000k $").forEach { shows(it) }
         mapOf(
@@ -97,8 +95,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun researchLaunchesWhenTheBudgetAllowsAndOffersTheNextLevel() {
-        newGame()
-        closeEvent()
+        startGame()
         click("R&D")
         shows("Aucune recherche en cours.")
         clickNth("LANCER LA RECHERCHE", 0)
@@ -111,8 +108,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun driversAreRecruitedInPlaceOfTheSelectedOneAndFiredButNeverTheLast() {
-        newGame()
-        closeEvent()
+        startGame()
         click("PILOTES")
         click("Marc Courbe")
         click("Sergio Puissance")
@@ -133,8 +129,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun engineersAreRecruitedAndFiredButNeverTheLast() {
-        newGame()
-        closeEvent()
+        startGame()
         click("STAFF")
         shows("EFFICACITÉ: 70 | CRÉATIVITÉ: 60 | 50k/sem")
         shows("2000k $")
@@ -152,8 +147,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun garageChargesThePriceItShows() {
-        newGame()
-        closeEvent()
+        startGame()
         raceWeek()
         closeEvent()
         back()
@@ -175,8 +169,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun calendarListsTheRemainingRounds() {
-        newGame()
-        closeEvent()
+        startGame()
         click("CALENDRIER")
         listOf("R1", "Le Rocher Urbain", "Urbain | Sinueuse", "1000k $", "R2", "Le Toboggan des Ardennes", "Rapide | Bosselée", "1200k $").forEach { shows(it) }
         raceWeek()
@@ -189,8 +182,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun raceRunsLiveWithStrategyPitStopAndDecisionsUntilTheNextWeek() {
-        newGame()
-        closeEvent()
+        startGame()
         click("LANCER LA COURSE")
         listOf("CLASSEMENT", "CIRCUIT LIVE", "TÉLÉMÉTRIE", "TOUR 1/5", "Jean Vitesse", "Lando Rapide").forEach { shows(it) }
         val first = state.activeRace!!.driversData.keys.first()
@@ -215,8 +207,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun raceWeekPaysAndChargesAndMovesTheSeasonOn() {
-        newGame()
-        closeEvent()
+        startGame()
         raceWeek()
         val week = state.financeHistory.associate { it.label to it.amount }
         assertEquals(450_000L, week["Salaires Staff"])
@@ -234,8 +225,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun debriefShowsTheLastRace() {
-        newGame()
-        closeEvent()
+        startGame()
         raceWeek()
         closeEvent()
         assertEquals(GameScreen.DEBRIEF, state.currentScreen)
@@ -246,8 +236,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun financeListsTheLedgerNewestFirstAndTheBudget() {
-        newGame()
-        closeEvent()
+        startGame()
         raceWeek()
         closeEvent()
         back()
@@ -260,8 +249,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun standingsListDriversByPoints() {
-        newGame()
-        closeEvent()
+        startGame()
         raceWeek()
         closeEvent()
         back()
@@ -274,8 +262,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun palmaresShowsTheSeasonsPlayed() {
-        newGame()
-        closeEvent()
+        startGame()
         load(state.copy(calendar = state.calendar.takeLast(1)))
         raceWeek()
         closeEvent()
@@ -288,8 +275,7 @@ class JobsTest : AppTest() {
     }
 
     @Test fun settingsApplyCodesExportAndImportTheSave() {
-        newGame(name = "Ada")
-        closeEvent()
+        startGame(name = "Ada")
         click("PARAMÈTRES")
         val fields = rule.onAllNodes(hasSetTextAction())
         fields[0].performTextReplacement("maxbudget")

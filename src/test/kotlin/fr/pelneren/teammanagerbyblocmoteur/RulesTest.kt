@@ -17,11 +17,6 @@ import org.junit.Test
 /** The rules that the jobs rest on. */
 class RulesTest : AppTest() {
 
-    private fun startGame(difficulty: String = "INTERMÉDIAIRE") {
-        newGame(difficulty)
-        closeEvent()
-    }
-
     /** Ends a race of the next round in which `order` crossed the line and `retired` broke down. */
     private fun playRace(order: List<String>, retired: Set<String> = emptySet()) {
         val track = state.calendar.first()
