@@ -63,6 +63,9 @@ class RulesTest : AppTest() {
         startGame()
         load(state.copy(team = state.team.copy(reputation = 100), driverStandings = state.driverStandings.map { it.copy(points = 7) }))
         val (jean, marc) = state.team.drivers
+        val before = state
+        vm.recruitDriver(state.marketDrivers.first { it.name == "Sergio Puissance" }, null)
+        assertEquals(before, state)
         vm.recruitDriver(state.marketDrivers.first { it.name == "Sergio Puissance" }, marc)
         assertEquals(8_000_000L - 600_000L, state.team.budget)
         assertEquals(7, state.driverStandings.single { it.name == "Sergio Puissance" }.points)
