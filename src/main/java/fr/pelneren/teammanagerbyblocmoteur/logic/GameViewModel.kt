@@ -664,9 +664,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                     if (state.team.drivers.any { it.name == oldDriver.name }) state.team.drivers.map { if (it.name == oldDriver.name) newDriver else it }
                     else if (state.team.drivers.size < 2) state.team.drivers + newDriver
                     else state.team.drivers
-                } else {
-                    if (state.team.drivers.size < 2) state.team.drivers + newDriver else state.team.drivers
-                }
+                } else state.team.drivers + newDriver
 
                 val updatedMarket = state.marketDrivers.filter { it.name != newDriver.name }.let { if (oldDriver != null) it + oldDriver else it }
                 val updatedStandings = state.driverStandings.toMutableList()
