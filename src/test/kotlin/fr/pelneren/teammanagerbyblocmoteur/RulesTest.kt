@@ -1,5 +1,6 @@
 package fr.pelneren.teammanagerbyblocmoteur
 
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import fr.pelneren.teammanagerbyblocmoteur.model.Car
 import fr.pelneren.teammanagerbyblocmoteur.model.Difficulty
@@ -95,6 +96,8 @@ class RulesTest : AppTest() {
         vm.requestPitStop(b)
         assertEquals(b, state.activeRace!!.pitStopInProgress)
         assertEquals(20, state.activeRace!!.pitTimer)
+        load(state.copy(activeRace = race.copy(track = generateSeasonCalendar(1)[4], driversData = race.driversData.mapValues { it.value.copy(progress = 6f) }, pitStopInProgress = b)))
+        rule.onAllNodesWithText("PIT")[0].assertIsEnabled()
     }
 
     @Test fun raceDecisionHoldsTheRaceUntilItsChoiceApplies() {

@@ -168,6 +168,7 @@ fun RaceScreen(viewModel: GameViewModel) {
                         data = data,
                         isAtPit = race.pitStopInProgress == name,
                         remainingPitTime = race.pitTimer,
+                        laps = race.track.laps,
                         onPit = { viewModel.requestPitStop(name) },
                         onStrategy = { viewModel.changeStrategy(name, it) }
                     )
@@ -300,7 +301,7 @@ fun RankingItem(pos: Int, name: String, progress: Float, isPlayer: Boolean, laps
 }
 
 @Composable
-fun DriverRaceCard(name: String, data: DriverRaceData, isAtPit: Boolean, remainingPitTime: Int, onPit: () -> Unit, onStrategy: (RaceStrategy) -> Unit) {
+fun DriverRaceCard(name: String, data: DriverRaceData, isAtPit: Boolean, remainingPitTime: Int, laps: Int, onPit: () -> Unit, onStrategy: (RaceStrategy) -> Unit) {
     val isBroken = data.isDnf
 
     // A retired car keeps its card but switches to a dark red background. Its controls and
@@ -331,8 +332,8 @@ fun DriverRaceCard(name: String, data: DriverRaceData, isAtPit: Boolean, remaini
                     InfoColumn("PNEUS", "${data.tireWear.toInt()}%", if(data.tireWear < 25f) Color.Red else Color.Green)
                     InfoColumn("TEMP", "${data.engineTemp.toInt()}°C", if(data.engineTemp > 125f) Color.Red else Color.Cyan)
                     // Pitting is refused while this driver is already in the pit. It is also
-                    // refused once progress reaches 5, whatever the track's lap count.
-                    val canPit = !isAtPit && data.progress < 5f
+                    // refused once the car has covered the track's lap count.
+                    val canPit = !isAtPit && data.progress < laps
                     Button(
                         onClick = onPit,
                         modifier = Modifier.height(28.dp),
