@@ -25,7 +25,7 @@ class RulesTest : AppTest() {
         val race = RaceState(
             track = track,
             driversData = state.team.drivers.associate { it.name to DriverRaceData(progress = if (it.name in retired) 2f else laps, isDnf = it.name in retired, dnfReason = "Casse Moteur".takeIf { _ -> it.name in retired }) },
-            rivalsData = state.rivals.flatMap { r -> r.drivers.map { it to RivalRaceData(it, r.name, progress = laps) } }.toMap(),
+            rivalsData = state.rivals.flatMap { r -> r.drivers.map { it to RivalRaceData(it, r.name, progress = if (it in retired) 2f else laps, isDnf = it in retired) } }.toMap(),
             finishOrder = order, isFinished = true
         )
         load(state.copy(activeRace = race))
@@ -141,7 +141,8 @@ class RulesTest : AppTest() {
         assertEquals(25 + 12, state.rivals[0].points)
 
         load(state.copy(difficulty = Difficulty.DIFFICILE))
-        playRace(rivals, retired = setOf(jean, marc))
+        playRace(rivals.drop(2), retired = setOf(jean, marc, rivals[0], rivals[1]))
+        assertEquals(listOf(18, 15), listOf(jean, marc).map { n -> state.driverStandings.single { it.name == n }.points })
         week = weekEntries()
         assertEquals(150_000L, week["Prime GP (P99)"])
         assertEquals(51, state.team.reputation)

@@ -488,7 +488,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 var myTeamPointsGained = 0
                 // Final order is the finishers in the order they crossed the line, then the cars
                 // that did not finish, sorted by distance covered. Points follow the index in this
-                // merged list.
+                // merged list, and a retired car scores none.
                 val allParticipants = lastRaceState.driversData.keys + lastRaceState.rivalsData.keys
                 val dnfInRace = allParticipants.filter { !lastRaceState.finishOrder.contains(it) }
                 val sortedDnf = dnfInRace.sortedByDescending { name -> lastRaceState.driversData[name]?.progress ?: lastRaceState.rivalsData[name]?.progress ?: -1f }
@@ -497,7 +497,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
                 fullOrder.forEachIndexed { index, name ->
                     val pPoints = if (index < pointsSystem.size) pointsSystem[index] else 0; val pPos = index + 1
-                    val driverSte = updatedDrivers.indexOfFirst { it.name == name }; if(driverSte != -1) updatedDrivers[driverSte] = updatedDrivers[driverSte].copy(points = updatedDrivers[driverSte].points + pPoints)
+                    val driverSte = updatedDrivers.indexOfFirst { it.name == name }; if(driverSte != -1 && !(lastRaceState.driversData[name]?.isDnf ?: lastRaceState.rivalsData[name]!!.isDnf)) updatedDrivers[driverSte] = updatedDrivers[driverSte].copy(points = updatedDrivers[driverSte].points + pPoints)
                     if (lastRaceState.driversData.containsKey(name)) {
                         val data = lastRaceState.driversData[name]!!
                         if (!data.isDnf) { myTeamPointsGained += pPoints; updatedResults.add(DriverResult(name, "Bloc Moteur", pPos, pPoints)) }
