@@ -77,6 +77,9 @@ class RulesTest : AppTest() {
         assertEquals(listOf("Sergio Puissance", "George Talent"), state.team.drivers.map { it.name })
         assertEquals(0, state.driverStandings.single { it.name == "George Talent" }.points)
         assertEquals(7_400_000L - 1_400_000L, state.team.budget)
+        load(state.copy(team = state.team.copy(reputation = 200)))
+        vm.recruitDriver(state.marketDrivers.first { it.name == "Charles Eclair" }, state.team.drivers[1])
+        assertEquals(6_000_000L - 1_250_000L, state.team.budget)
     }
 
     @Test fun pitStopTakesOneCarAtATimeAndRefitsItAfterItsTimer() {

@@ -656,7 +656,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
     fun recruitDriver(newDriver: Driver, oldDriver: Driver?) {
         _uiState.update { state ->
-            val driverCost = (newDriver.marketValue * (1.5f - (state.team.reputation / 100f))).toLong()
+            val driverCost = (newDriver.marketValue * (1.5f - (state.team.reputation / 100f)).coerceAtLeast(0.5f)).toLong()
             // A signing with no driver selected needs the vacant seat: with both seats taken it changes nothing.
             if (state.team.budget >= driverCost && (oldDriver != null || state.team.drivers.size < 2)) {
                 // The roster holds at most 2 drivers. A listed old driver is replaced in place.
