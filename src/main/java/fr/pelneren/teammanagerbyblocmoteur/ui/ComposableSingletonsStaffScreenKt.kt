@@ -18,10 +18,10 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsStaffScreenKt {
     /**
-     * The key equals the number in the name, and false marks the lambda untracked because it reads
+     * The key is the lambda's fixed group id, and false marks the lambda untracked because it reads
      * no changing state.
      */
-    val lambda_999210031: ComposableLambda = composableLambdaInstance(
+    val fireIcon: ComposableLambda = composableLambdaInstance(
         -999210031, false
     ) @Composable {
         // Accessibility services read "Licencier" as this icon's label.
@@ -33,13 +33,13 @@ internal object ComposableSingletonsStaffScreenKt {
     }
 
     // Button content, invoked with the composer alone, as the two lambdas beside it
-    val lambda1697015323: ComposableLambda = composableLambdaInstance(
+    val engageLabel: ComposableLambda = composableLambdaInstance(
         1697015323, false
     ) @Composable {
         Text("ENGAGER", fontSize = 10.sp, fontWeight = FontWeight.Bold)
     }
 
-    val lambda1597089536: ComposableLambda = composableLambdaInstance(
+    val backArrowIcon: ComposableLambda = composableLambdaInstance(
         1597089536, false
     ) @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)

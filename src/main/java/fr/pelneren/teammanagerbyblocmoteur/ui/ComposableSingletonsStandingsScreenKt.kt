@@ -16,7 +16,7 @@ internal object ComposableSingletonsStandingsScreenKt {
     /**
      * false marks the lambda untracked because it reads no changing state.
      */
-    val lambda_1004243296: ComposableLambda = composableLambdaInstance(
+    val backArrowIcon: ComposableLambda = composableLambdaInstance(
         -1004243296, false
     ) @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)

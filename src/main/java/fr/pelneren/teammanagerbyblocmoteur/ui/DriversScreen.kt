@@ -91,7 +91,7 @@ fun DriversScreen(viewModel: GameViewModel) {
                                 IconButton(
                                     onClick = { fireCandidate = driver },
                                     modifier = Modifier.align(Alignment.TopEnd).size(32.dp)
-                                ) { ComposableSingletonsStaffScreenKt.lambda_999210031(currentComposer, 0) }
+                                ) { ComposableSingletonsStaffScreenKt.fireIcon(currentComposer, 0) }
                             }
                         }
                     }

@@ -32,7 +32,7 @@ import fr.pelneren.teammanagerbyblocmoteur.model.Engineer
 fun StaffScreen(viewModel: GameViewModel) {
     val state by viewModel.uiState.collectAsState()
 
-    ScreenFrame(viewModel, "BUREAU TECHNIQUE", backIcon = { ComposableSingletonsStaffScreenKt.lambda1597089536(currentComposer, 0) }, headerEnd = {
+    ScreenFrame(viewModel, "BUREAU TECHNIQUE", backIcon = { ComposableSingletonsStaffScreenKt.backArrowIcon(currentComposer, 0) }, headerEnd = {
         Text("BUDGET: ${state.team.budget / 1000}k $", color = Color.Green, fontWeight = FontWeight.Bold)
     }) {
         Row(modifier = Modifier.fillMaxSize()) {
@@ -42,7 +42,7 @@ fun StaffScreen(viewModel: GameViewModel) {
                     Card(colors = CardDefaults.cardColors(containerColor = Color.DarkGray.copy(0.6f)), modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             EngineerInfoRow(engineer, Modifier.weight(1f))
-                            IconButton(onClick = { viewModel.fireEngineer(engineer) }) { ComposableSingletonsStaffScreenKt.lambda_999210031(currentComposer, 0) }
+                            IconButton(onClick = { viewModel.fireEngineer(engineer) }) { ComposableSingletonsStaffScreenKt.fireIcon(currentComposer, 0) }
                         }
                     }
                 }
@@ -62,7 +62,7 @@ fun StaffScreen(viewModel: GameViewModel) {
                                         enabled = state.team.budget >= engineer.marketValue,
                                         modifier = Modifier.height(30.dp),
                                         contentPadding = PaddingValues(horizontal = 8.dp)
-                                    ) { ComposableSingletonsStaffScreenKt.lambda1697015323(currentComposer, 0) }
+                                    ) { ComposableSingletonsStaffScreenKt.engageLabel(currentComposer, 0) }
                                 }
                             }
                         }

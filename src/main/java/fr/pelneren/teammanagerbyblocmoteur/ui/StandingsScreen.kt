@@ -25,7 +25,7 @@ import fr.pelneren.teammanagerbyblocmoteur.logic.GameViewModel
 fun StandingsScreen(viewModel: GameViewModel) {
     val state by viewModel.uiState.collectAsState()
 
-    ScreenFrame(viewModel, "CLASSEMENT PILOTES", backIcon = { ComposableSingletonsStandingsScreenKt.lambda_1004243296(currentComposer, 0) }) {
+    ScreenFrame(viewModel, "CLASSEMENT PILOTES", backIcon = { ComposableSingletonsStandingsScreenKt.backArrowIcon(currentComposer, 0) }) {
         LazyColumn {
             itemsIndexed(state.driverStandings.sortedByDescending { it.points }) { index, standing ->
                 // The team's own drivers are marked with the primary colour, as in the live ranking.
