@@ -5,7 +5,7 @@ internal class RaceScreenItemsKeyLambda(
     private val items: List<Any?>
 ) : (Int) -> Any {
     /**
-     * Key receives both index and item; p1 must index into items.
+     * Key receives both index and item; index must be within items.
      */
-    override fun invoke(p1: Int): Any = key.invoke(p1, items[p1])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }
