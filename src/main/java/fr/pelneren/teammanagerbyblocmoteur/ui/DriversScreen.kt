@@ -146,7 +146,7 @@ fun DriversScreen(viewModel: GameViewModel) {
             // Reputation lowers the price by one percent of market value per point: at 0 the
             // multiplier is 1.5, at 50 it is 1.0, at 100 or more it is 0.5. For example, reputation 20
             // gives 1.3.
-            val multiplier = (1.5f - (uiState.team.reputation.toFloat() / 100f)).coerceAtLeast(0.5f)
+            val multiplier = (1.5f - (uiState.team.reputation / 100f)).coerceAtLeast(0.5f)
             // toLong() drops the fraction. A market value of 2,000,000 at reputation 20 costs
             // 2,600,000.
             val cost = (candidate.marketValue * multiplier).toLong()
