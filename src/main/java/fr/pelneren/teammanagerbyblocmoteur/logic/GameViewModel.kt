@@ -334,11 +334,11 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
                         // The lap counter follows the team's leading car. For example, progress
                         // 12.4 shows lap 13 with lapProgress 0.4. An empty driver map gives 0.
-                        val totalProg = (updatedDriversData.values.map { it.progress }.maxOrNull() ?: 0f)
+                        val leadProgress = (updatedDriversData.values.map { it.progress }.maxOrNull() ?: 0f)
                         state.copy(
                             activeRace = race.copy(
-                                currentLap = (totalProg.toInt() + 1).coerceAtMost(race.track.laps),
-                                lapProgress = totalProg % 1f,
+                                currentLap = (leadProgress.toInt() + 1).coerceAtMost(race.track.laps),
+                                lapProgress = leadProgress % 1f,
                                 driversData = updatedDriversData,
                                 rivalsData = updatedRivalsData,
                                 finishOrder = finishOrder,
@@ -459,7 +459,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
         _uiState.update { state ->
             val totalSalary = state.team.drivers.sumOf { it.salaryPerWeek } + state.team.engineers.sumOf { it.salaryPerWeek }
-            var expenses = state.financeHistory + FinancialEntry(state.currentWeek, "Salaires Staff", totalSalary, FinanceType.EXPENSE)
+            var history = state.financeHistory + FinancialEntry(state.currentWeek, "Salaires Staff", totalSalary, FinanceType.EXPENSE)
             var budget = state.team.budget - totalSalary
             
             val sponsorship = when(state.difficulty) {
@@ -468,16 +468,16 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 Difficulty.DIFFICILE -> 200000L
             } + (state.team.reputation * 2000L)
             budget += sponsorship
-            expenses = expenses + FinancialEntry(state.currentWeek, "Sponsor Hebdo", sponsorship, FinanceType.INCOME)
+            history = history + FinancialEntry(state.currentWeek, "Sponsor Hebdo", sponsorship, FinanceType.INCOME)
 
             var newPoints = state.team.points
-            var newRepudation = state.team.reputation
+            var newReputation = state.team.reputation
             var newRivals = state.rivals.toMutableList()
-            val updatedDrivers = state.driverStandings.toMutableList()
+            val updatedStandings = state.driverStandings.toMutableList()
             var engineWear = state.team.car.engineWear
             var aeroWear = state.team.car.aeroWear
             var chassisWear = state.team.car.chassisWear
-            var debt = state.debtWeeks
+            var debtWeeks = state.debtWeeks
 
             val updatedResults = mutableListOf<DriverResult>()
             val technicalStats = mutableListOf<TechnicalRaceStat>()
@@ -497,14 +497,14 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
                 fullOrder.forEachIndexed { index, name ->
                     val pPoints = if (index < pointsSystem.size) pointsSystem[index] else 0; val pPos = index + 1
-                    val driverSte = updatedDrivers.indexOfFirst { it.name == name }; if(driverSte != -1 && !(lastRaceState.driversData[name]?.isDnf ?: lastRaceState.rivalsData[name]!!.isDnf)) updatedDrivers[driverSte] = updatedDrivers[driverSte].copy(points = updatedDrivers[driverSte].points + pPoints)
+                    val standingIndex = updatedStandings.indexOfFirst { it.name == name }; if(standingIndex != -1 && !(lastRaceState.driversData[name]?.isDnf ?: lastRaceState.rivalsData[name]!!.isDnf)) updatedStandings[standingIndex] = updatedStandings[standingIndex].copy(points = updatedStandings[standingIndex].points + pPoints)
                     if (lastRaceState.driversData.containsKey(name)) {
                         val data = lastRaceState.driversData[name]!!
                         if (!data.isDnf) { myTeamPointsGained += pPoints; updatedResults.add(DriverResult(name, "Bloc Moteur", pPos, pPoints)) }
                         else updatedResults.add(DriverResult(name, "Bloc Moteur", pPos, 0, data.dnfReason ?: "DNF"))
                     } else {
                         // Team points and rival team points count only cars that did not retire.
-                        val rData = lastRaceState.rivalsData[name]!!; if (!rData.isDnf) { val rt = newRivals.indexOfFirst { it.name == rData.teamName }; if (rt != -1) newRivals[rt] = newRivals[rt].copy(points = newRivals[rt].points + pPoints) }
+                        val rData = lastRaceState.rivalsData[name]!!; if (!rData.isDnf) { val rivalIndex = newRivals.indexOfFirst { it.name == rData.teamName }; if (rivalIndex != -1) newRivals[rivalIndex] = newRivals[rivalIndex].copy(points = newRivals[rivalIndex].points + pPoints) }
                     }
                 }
                 // This is 99 when no team car finished, which falls to the 0.10 multiplier.
@@ -520,22 +520,22 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                     val bonus = when(state.difficulty) { Difficulty.FACILE -> 300000L; Difficulty.INTERMÉDIAIRE -> 200000L; Difficulty.DIFFICILE -> 100000L }
                     raceEarnings += bonus
                 }
-                if (updatedResults.any { it.pos == 1 && it.status == "OK" }) newRepudation += 10
-                else if (bestMy <= 3) newRepudation += 5
-                else if (bestMy <= 10) newRepudation += 2
+                if (updatedResults.any { it.pos == 1 && it.status == "OK" }) newReputation += 10
+                else if (bestMy <= 3) newReputation += 5
+                else if (bestMy <= 10) newReputation += 2
 
                 budget += raceEarnings; newPoints += myTeamPointsGained
-                expenses = expenses + FinancialEntry(state.currentWeek, "Prime GP (P$bestMy)", raceEarnings, FinanceType.INCOME)
+                history = history + FinancialEntry(state.currentWeek, "Prime GP (P$bestMy)", raceEarnings, FinanceType.INCOME)
 
                 val travel = (when(state.difficulty) { Difficulty.FACILE -> 100000L; Difficulty.INTERMÉDIAIRE -> 180000L; Difficulty.DIFFICILE -> 250000L } + (Random.nextFloat() * 50000f)).toLong()
                 budget -= travel
-                expenses = expenses + FinancialEntry(state.currentWeek, "Logistique GP", travel, FinanceType.EXPENSE)
+                history = history + FinancialEntry(state.currentWeek, "Logistique GP", travel, FinanceType.EXPENSE)
 
                 // Every car that finished adds random wear to the shared car. Any team retirement
                 // sets engine wear to 100 and costs 2 reputation per retired car.
                 lastRaceState.driversData.forEach { (name, data) ->
                     if (!data.isDnf) { engineWear += Random.nextFloat() * 14f; aeroWear += Random.nextFloat() * 7f; chassisWear += Random.nextFloat() * 5f }
-                    else { newRepudation = (newRepudation - 2).coerceAtLeast(0); engineWear = 100f }
+                    else { newReputation = (newReputation - 2).coerceAtLeast(0); engineWear = 100f }
                     technicalStats.add(TechnicalRaceStat(name, data.engineTemp, data.tireWear, if(data.isDnf) 100f else 15f))
                 }
 
@@ -546,8 +546,8 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
             // FRAUDE FEDE
             if (state.isCheatEnabled && Random.nextFloat() < 0.15f) {
-                newPoints = (newPoints - 15).coerceAtLeast(0); newRepudation = (newRepudation - 25).coerceAtLeast(0)
-                expenses = expenses + FinancialEntry(state.currentWeek, "FRAUDE LA FEDE", 3000000L, FinanceType.EXPENSE)
+                newPoints = (newPoints - 15).coerceAtLeast(0); newReputation = (newReputation - 25).coerceAtLeast(0)
+                history = history + FinancialEntry(state.currentWeek, "FRAUDE LA FEDE", 3000000L, FinanceType.EXPENSE)
                 _currentEvent.value = NarrativeEvent("fede_caught", "SANCTION LA FEDE", "Fraude technique détectée. Amende de 3M et retrait de 15 points !", emptyList())
                 budget -= 3000000L
             }
@@ -556,14 +556,14 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             // spent in debt, the negative balance grows by 10%. The logged amount, −0.1 × the new
             // budget, is positive.
             if (budget < 0) {
-                newRepudation = (newRepudation - 5).coerceAtLeast(0)
-                if (debt > 4) {
+                newReputation = (newReputation - 5).coerceAtLeast(0)
+                if (debtWeeks > 4) {
                     budget = (budget * 1.1).toLong() // Intérêts
-                    expenses = expenses + FinancialEntry(state.currentWeek, "INTÉRÊTS DETTE", (budget * -0.1).toLong(), FinanceType.EXPENSE)
+                    history = history + FinancialEntry(state.currentWeek, "INTÉRÊTS DETTE", (budget * -0.1).toLong(), FinanceType.EXPENSE)
                 }
             }
             // The streak resets as soon as the balance is zero or positive.
-            debt = if (budget < 0) state.debtWeeks + 1 else 0
+            debtWeeks = if (budget < 0) state.debtWeeks + 1 else 0
 
             // USURE
             val calculatedCondition = (100f - ((engineWear + aeroWear + chassisWear) / 3f)).coerceAtLeast(0f)
@@ -588,24 +588,24 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 seasonResults.add(SeasonResult(nextSeason, myRank, newPoints))
                 val endSeasonPrize = (when(myRank) { 1 -> 10000000L; 2 -> 7000000L; 3 -> 5000000L; else -> 3000000L } * (if(state.difficulty == Difficulty.FACILE) 1.5f else 1.0f)).toLong()
                 budget += endSeasonPrize
-                expenses = expenses + FinancialEntry(state.currentWeek, "Prime Fin de Saison (Rang $myRank)", endSeasonPrize, FinanceType.INCOME)
+                history = history + FinancialEntry(state.currentWeek, "Prime Fin de Saison (Rang $myRank)", endSeasonPrize, FinanceType.INCOME)
                 nextPoints = 0; nextSeason++
                 nextRaces = generateSeasonCalendar(nextSeason)
                 finalRivals = newRivals.map { it.copy(points = 0) }
                 // Standing entries are kept with their points set to zero, so the names stay
                 // listed for the new season.
-                updatedDrivers.indices.forEach { updatedDrivers[it] = updatedDrivers[it].copy(points = 0) }
+                updatedStandings.indices.forEach { updatedStandings[it] = updatedStandings[it].copy(points = 0) }
                 nextDrivers = defaultMarket().shuffled().take(5); nextEngineers = defaultEngineersMarket().shuffled().take(8)
             } else if (state.currentWeek % 4 == 0) {
                 nextDrivers = (state.marketDrivers + defaultMarket().random()).distinctBy { it.name }.take(8)
             }
 
             state.copy(
-                team = state.team.copy(budget = budget, reputation = newRepudation, points = nextPoints, car = updatedCar),
+                team = state.team.copy(budget = budget, reputation = newReputation, points = nextPoints, car = updatedCar),
                 currentWeek = state.currentWeek + 1, calendar = nextRaces, rivals = finalRivals,
                 activeRace = null, lastRaceResult = resultDebrief, currentScreen = finalScreen,
-                financeHistory = expenses, debtWeeks = debt, currentSeason = nextSeason,
-                seasonResults = seasonResults, driverStandings = updatedDrivers,
+                financeHistory = history, debtWeeks = debtWeeks, currentSeason = nextSeason,
+                seasonResults = seasonResults, driverStandings = updatedStandings,
                 activeRDProjects = state.activeRDProjects.filter { it.remainingWeeks > 1 }.map { it.copy(remainingWeeks = it.remainingWeeks - 1) },
                 marketDrivers = nextDrivers, marketEngineers = nextEngineers
             )
